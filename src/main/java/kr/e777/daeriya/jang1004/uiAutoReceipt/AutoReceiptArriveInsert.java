@@ -37,7 +37,7 @@ import retrofit2.Response;
  * Picks an arrival point by address or keyword search and saves it locally as home (type 1002) or
  * as a bookmark (type 1004).
  */
-public class AutoReceiptArriveInsert extends AutoReceiptBase {
+public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapReadyCallback {
 
 	private int searchType = 0;
 	private EditText arriveEdit;
@@ -58,7 +58,7 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase {
 	private boolean isSearched = false;
 	protected boolean check = false;
 	
-	private AutoReceiptLocationVO item;
+	private AutoDaeriLocationVO item;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +121,11 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase {
 		}, 300);
 	}
 	
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		gmap = googleMap;
+	}
+
 	public void onClick(View v) {
 		super.onClick(v);
 		
@@ -244,7 +249,7 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase {
 	
 	AdapterView.OnItemClickListener locationOnItemClick= new AdapterView.OnItemClickListener() {
 			public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
-				item = (AutoReceiptLocationVO)parent.getAdapter().getItem(position) ;
+				item = (AutoDaeriLocationVO)parent.getAdapter().getItem(position) ;
 				// Picking a result is the only place isSearched becomes true, which enables
 				// saving.
 				isSearched = true;

@@ -66,7 +66,7 @@ public class AutoReceiptMain extends AutoReceiptBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContent( R.layout.auto_receipt_activity_main );
-        setTitle( R.string.auto_receipt );
+        setTitle( getString( R.string.auto_receipt ) );
 
         distanceText = (TextView)findViewById( R.id.expectation_distance_text );
         cardBtn = (TextView)findViewById( R.id.payment_type_card );

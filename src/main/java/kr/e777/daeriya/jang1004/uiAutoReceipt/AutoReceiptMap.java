@@ -75,7 +75,7 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 	private TextView mapSubmit;
 	private EditText pointEdit;
 	private AutoReceiptCustomDialog cDialog;
-	private AutoReceiptLocationVO item;
+	private AutoDaeriLocationVO item;
 	private ImageView flag;
 	private Geocoder geoCoder;
 	private String lat;
@@ -342,7 +342,7 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 	AdapterView.OnItemClickListener locationOnItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			item = (AutoReceiptLocationVO) parent.getAdapter().getItem(position);
+			item = (AutoDaeriLocationVO) parent.getAdapter().getItem(position);
 			pointEdit.setText(item.getTitle());
 			LatLng itemLatLng = new LatLng(Double.parseDouble(item.getLat()), Double.parseDouble(item.getLng()));
 			gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(itemLatLng, 17));
