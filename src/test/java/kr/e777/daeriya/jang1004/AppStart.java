@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The app's start (README), left out of the test run: opens the launcher activity that the
- * manifest names on Robolectric, against the stand-ins, as a user would, and prints what its
- * screen shows, then the map screen that it asks for.
+ * The app's start (README); its name keeps it out of the test run. It opens the launcher activity
+ * that the manifest names on Robolectric, against the stand-ins, as a user would, and prints what
+ * its screen shows, then the map screen that it asks for.
  */
 public class AppStart extends AppTest {
 
