@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import kr.e777.daeriya.jang1004.kakao.DefaultRestClientKakao;
 import kr.e777.daeriya.jang1004.network.DefaultRestClient;
 import kr.e777.daeriya.jang1004.network.RetrofitService;
+import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptCustomDialog;
 import standin.StandIns;
 
 /**
@@ -133,6 +135,14 @@ public abstract class AppTest {
     protected static View row(ListView list, int position) throws InterruptedException {
         waitFor(() -> list.getChildCount() > position);
         return list.getChildAt(position);
+    }
+
+    /**
+     * The list of the search-result dialog, once a search has shown it.
+     */
+    protected static ListView searchResults() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AutoReceiptCustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().findViewById(R.id.popup_listview);
     }
 
     /**

@@ -13,14 +13,12 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import kr.e777.daeriya.jang1004.db.DaeriyaDbAdapter;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptArriveInsert;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptArriveVO;
-import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptCustomDialog;
 
 /**
  * Job 14: saving a home or a bookmark from a search.
@@ -42,8 +40,7 @@ public class ArriveInsertTest extends AppTest {
     private static void pick(AutoReceiptArriveInsert screen, String query) throws Exception {
         ((EditText) screen.findViewById(R.id.arrive_insert_text)).setText(query);
         click(screen, R.id.arrive_search);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AutoReceiptCustomDialog && ShadowDialog.getLatestDialog().isShowing());
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.popup_listview);
+        ListView list = searchResults();
         list.performItemClick(row(list, 0), 0, 0);
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import kr.e777.daeriya.jang1004.db.DaeriyaDbAdapter;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptArrive;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptArriveVO;
-import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptCustomDialog;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptMain;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptMap;
 
@@ -59,8 +58,7 @@ public class MapTest extends AppTest {
     private ListView search(String query) throws Exception {
         ((EditText) map.findViewById(R.id.point_edit)).setText(query);
         click(map, R.id.search_point_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AutoReceiptCustomDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog().findViewById(R.id.popup_listview);
+        return searchResults();
     }
 
     private static String title(ListView list, int position) throws Exception {
