@@ -39,12 +39,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kr.e777.daeriya.jang1004.kakao.DefaultRestClientKakao;
 import kr.e777.daeriya.jang1004.network.DefaultRestClient;
 import kr.e777.daeriya.jang1004.network.RetrofitService;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptCustomDialog;
+import standin.BookingServer;
 import standin.StandIns;
 
 /**
@@ -73,6 +76,7 @@ public abstract class AppTest {
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         KoreanGeocoder.line = "대한민국 서울특별시 중구 세종대로 110";
+        KoreanGeocoder.held = new CountDownLatch(0);
     }
 
     @After
@@ -146,6 +150,22 @@ public abstract class AppTest {
     }
 
     /**
+     * From here on, a new, empty booking server answers the action {@code mode} with an error status.
+     */
+    protected void refuse(String mode) {
+        BookingServer booking = new BookingServer();
+        server.removeContext("/auto_receipt");
+        server.createContext("/auto_receipt", exchange -> {
+            if (exchange.getRequestURI().getQuery().equals("mode=" + mode)) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            } else {
+                booking.handle(exchange);
+            }
+        });
+    }
+
+    /**
      * Calls the booking server as the app does, through its own client, and returns the answer.
      */
     protected String server(String tag, String json) throws Exception {
@@ -164,9 +184,12 @@ public abstract class AppTest {
     @Implements(Geocoder.class)
     public static class KoreanGeocoder {
         static String line;
+        /** Each lookup waits for this, up to 2 s, as a slow network lookup does. */
+        static CountDownLatch held;
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            held.await(2, TimeUnit.SECONDS);
             Address address = new Address(Locale.KOREA);
             address.setAdminArea("서울특별시");
             address.setAddressLine(0, line);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -68,6 +69,8 @@ public class ArriveInsertTest extends AppTest {
     public void bookmarkNeedsAPickAndText() throws Exception {
         AutoReceiptArriveInsert screen = open(1004);
         assertEquals("즐겨찾기", text(screen, R.id.base_title_bar_title));
+        pick(screen, "없는 곳");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) screen.findViewById(R.id.arrive_insert_text)).setText("경복궁");
         click(screen, R.id.arrive_insert);
         assertEquals("위치를 입력해주세요", toast());

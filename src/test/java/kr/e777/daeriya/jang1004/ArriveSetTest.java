@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -101,6 +102,31 @@ public class ArriveSetTest extends AppTest {
 
         confirmDelete(R.id.lately_set_delete);
         assertEquals("삭제할 항목을 선택해주세요", toast());
+    }
+
+    @Test
+    public void refusedDeleteShowsTheRowsAgain() throws Exception {
+        refuse("AUTO_LOC_DEL");
+        book("서울역", "강남역", "20");
+        book("서울역", "덕수궁", "20");
+        ListView list = open(AutoReceiptBase.LATELY_SET);
+        check(list, 0);
+        confirmDelete(R.id.lately_set_delete);
+        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("오류가 발생하였습니다", toast());
+    }
+
+    @Test
+    public void emptyReloadClearsTheList() throws Exception {
+        book("서울역", "강남역", "20");
+        Intent intent = new Intent(app, AutoReceiptArriveSet.class).putExtra("type", AutoReceiptBase.LATELY_SET);
+        ActivityController<AutoReceiptArriveSet> latest = Robolectric.buildActivity(AutoReceiptArriveSet.class, intent).setup();
+        ListView list = latest.get().findViewById(R.id.arrive_set_listview);
+        row(list, 0);
+        server("AUTO_LOC_DEL", "{\"idArr\":\"'1'\"}");
+        latest.pause().resume();
+        waitFor(() -> list.getAdapter() == null);
     }
 
     @Test

@@ -61,6 +61,21 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    public void closingWithTheSubmenuOpenStaysAndCollapsesIt() {
+        DrawerLayout drawer = openDrawer();
+        View sub = screen.findViewById(R.id.drawer_destination_sub);
+        click(screen, R.id.drawer_destination);
+        drawer.closeDrawer(Gravity.START);
+        settleDrawer(screen);
+        assertFalse(screen.isFinishing());
+        assertEquals(View.GONE, sub.getVisibility());
+        click(screen, R.id.base_title_bar_menu);
+        settleDrawer(screen);
+        click(screen, R.id.drawer_destination);
+        assertEquals(View.VISIBLE, sub.getVisibility());
+    }
+
+    @Test
     public void historyLatestAndBookmarkEntries() {
         openDrawer();
         assertEquals(AutoReceiptHistory.class.getName(), pick(R.id.drawer_history).getComponent().getClassName());

@@ -2,7 +2,6 @@ package kr.e777.daeriya.jang1004;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -85,6 +85,12 @@ public class FormTest extends AppTest {
         click(main, R.id.minus_min_money);
         assertEquals("10000원이하를 선택하실 수 없습니다", toast());
         assertEquals("10", text(main, R.id.expectation_payment_edit));
+        ((EditText) main.findViewById(R.id.expectation_payment_edit)).setText("");
+        for (int button : new int[] {R.id.plus_max_money, R.id.plus_min_money, R.id.minus_max_money, R.id.minus_min_money}) {
+            click(main, button);
+            assertEquals("예상금액을 입력해주세요", toast());
+            ShadowToast.reset();
+        }
 
         click(main, R.id.payment_type_cash);
         assertEquals(R.drawable.main_bt_blue, background(main.findViewById(R.id.payment_type_cash)));
@@ -118,12 +124,22 @@ public class FormTest extends AppTest {
         assertEquals("29", again.getAutoReceiptCardVO().getCardYear());
         assertEquals(1, db.SelectCard().size());
 
+        AutoReceiptCard other = openCard();
+        Spinner spinner = other.findViewById(R.id.card_spinner);
+        spinner.setSelection(1);
+        waitFor(() -> !other.findViewById(R.id.card_name).isEnabled());
+        spinner.setSelection(0);
+        waitFor(() -> other.findViewById(R.id.card_name).isEnabled());
+        fill(other, "김철수", "4321876543218765", "1", "30", true);
+        click(other, R.id.card_input);
+        assertEquals(2, db.SelectCard().size());
+
         AutoReceiptCard delete = openCard();
         ((Spinner) delete.findViewById(R.id.card_spinner)).setSelection(1);
         waitFor(() -> !delete.findViewById(R.id.card_name).isEnabled());
         click(delete, R.id.card_delete);
         assertEquals("카드내역을 삭제하였습니다", toast());
-        assertNull(db.SelectCard());
+        assertEquals("김철수", db.SelectCard().get(0).getCardName());
     }
 
     @Test
@@ -171,6 +187,17 @@ public class FormTest extends AppTest {
         assertEquals("15000", booking.getString("exp_charge"));
         assertEquals("cash", booking.getString("charge_type"));
         assertEquals(37.497942, booking.getDouble("addr_stop_lat"), 1e-9);
+    }
+
+    @Test
+    public void refusedBookingKeepsTheForm() throws Exception {
+        refuse("AUTO_INSERT");
+        point(AutoReceiptMain.START_POINT, "서울특별시청", 37.566826, 126.978652);
+        point(AutoReceiptMain.END_POINT, "강남역", 37.497942, 127.027610);
+        click(main, R.id.payment_type_cash);
+        click(main, R.id.submit_auto_receipt_btn);
+        waitFor(() -> "오류가 발생하였습니다".equals(toast()));
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -83,6 +83,9 @@ public class HistoryTest extends AppTest {
         waitFor(() -> !detail.dialog.isShowing());
         assertEquals("수정되었습니다.\n감사합니다.", toast());
         assertEquals("11,000원", text(detail, R.id.history_detail_price));
+        click(detail, R.id.history_money_change);
+        click(detail.dialog, R.id.history_money_change_no);
+        assertEquals("11,000원", text(detail, R.id.history_detail_price));
         assertEquals("11000", new JSONObject(server("AUTO_LOC_LIST", "{}")).getJSONArray("list").getJSONObject(0).getString("exp_charge"));
 
         click(detail, R.id.history_cancel);
@@ -90,6 +93,34 @@ public class HistoryTest extends AppTest {
         waitFor(detail::isFinishing);
         assertEquals("취소되었습니다.\n감사합니다.", toast());
         assertEquals("취소", text(row(openHistory(), 0), R.id.state_txt));
+    }
+
+    @Test
+    public void refusedChangeAndCancelLeaveTheBooking() throws Exception {
+        refuse("AUTO_LOC_UPDATE");
+        AutoReceiptHistoryDetail detail = openDetail("1,ready,2026.12.17,10:00:00,서울역,강남역,15000");
+        click(detail, R.id.history_money_change);
+        click(detail.dialog, R.id.history_plus_min_money);
+        click(detail.dialog, R.id.history_money_change_ok);
+        waitFor(() -> !detail.dialog.isShowing());
+        assertEquals("오류가 발생하였습니다", toast());
+        assertEquals("15,000원", text(detail, R.id.history_detail_price));
+
+        click(detail, R.id.history_cancel);
+        click(detail.cDialog, R.id.history_ok);
+        waitFor(() -> !detail.cDialog.isShowing());
+        assertEquals("오류가 발생하였습니다", toast());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnBooking() throws Exception {
+        book("서울역", "강남역", "20");
+        book("", "", "15");
+        ListView list = openHistory();
+        View row = list.getAdapter().getView(0, row(list, 1), list);
+        assertEquals("", text(row, R.id.start_txt));
+        assertEquals("", text(row, R.id.arrive_txt));
     }
 
     @Test
@@ -106,6 +137,10 @@ public class HistoryTest extends AppTest {
         AutoReceiptHistoryDetail cancel = openDetail("9,cancel,2026.12.01,09:30:00,서울역,강남역,9000");
         assertEquals("취소", text(cancel, R.id.history_detail_state));
         assertEquals("9,000원", text(cancel, R.id.history_detail_price));
+
+        AutoReceiptHistoryDetail small = openDetail("10,ready,2026.12.01,09:30:00,서울역,강남역,9000");
+        click(small, R.id.history_money_change);
+        assertEquals("9", ((TextView) small.dialog.findViewById(R.id.history_expectation_payment_edit)).getText().toString());
         assertFalse(cancel.findViewById(R.id.history_set).isShown());
     }
 }

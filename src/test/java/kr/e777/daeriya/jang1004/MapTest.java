@@ -1,11 +1,15 @@
 package kr.e777.daeriya.jang1004;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,13 +19,21 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 import kr.e777.daeriya.jang1004.db.DaeriyaDbAdapter;
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptArrive;
@@ -73,20 +85,59 @@ public class MapTest extends AppTest {
         return map[0];
     }
 
+    /**
+     * A map that gets ready only after a second, as on a slow phone's first load.
+     */
+    @Implements(SupportMapFragment.class)
+    public static class SlowMap {
+        @RealObject
+        SupportMapFragment fragment;
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onMapReady(ReflectionHelpers.getField(fragment, "map")), 1000);
+        }
+    }
+
+    /**
+     * Moves the camera, selects its target while the address lookup is still running, and checks
+     * that the screen waits for it without blocking.
+     */
+    private void selectCameraTarget() throws Exception {
+        KoreanGeocoder.line = "대한민국 서울특별시 중구 세종대로 99";
+        googleMap(map, R.id.auto_receipt_map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.5658, 126.9751), 17));
+        waitFor(() -> text(map, R.id.map_my_addr).equals("서울특별시 중구 세종대로 99\n"));
+        KoreanGeocoder.held = new CountDownLatch(1);
+        click(map, R.id.map_select);
+        assertFalse(map.isFinishing());
+        KoreanGeocoder.held.countDown();
+        waitFor(map::isFinishing);
+        assertEquals(37.5658, shadowOf(map).getResultIntent().getDoubleExtra("lat", 0), 1e-9);
+    }
+
     @Test
     public void cameraTargetFillsTheFormsEndPoint() throws Exception {
         openMap(R.id.search_end_point_btn);
         assertEquals("도착지", text(map, R.id.base_title_bar_title));
         assertEquals("도착지로 설정", text(map, R.id.map_submit));
         assertEquals(R.drawable.sub_icon_flag_end, shadowOf(((ImageView) map.findViewById(R.id.start_flag)).getDrawable()).getCreatedFromResId());
-
-        KoreanGeocoder.line = "대한민국 서울특별시 중구 세종대로 99";
-        googleMap(map, R.id.auto_receipt_map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.5658, 126.9751), 17));
-        waitFor(() -> text(map, R.id.map_my_addr).equals("서울특별시 중구 세종대로 99\n"));
-        click(map, R.id.map_select);
-        assertEquals(37.5658, shadowOf(map).getResultIntent().getDoubleExtra("lat", 0), 1e-9);
+        selectCameraTarget();
         returnResult(map, main, request.intent);
         assertEquals("서울특별시 중구 세종대로 99", text(main, R.id.end_point_text));
+    }
+
+    @Test
+    public void cameraIsFollowedWithoutLocationPermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openMap(R.id.search_end_point_btn);
+        selectCameraTarget();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.maps", shadows = SlowMap.class)
+    public void cameraIsFollowedWhenTheMapIsReadyLate() throws Exception {
+        openMap(R.id.search_end_point_btn);
+        selectCameraTarget();
     }
 
     @Test
@@ -116,7 +167,8 @@ public class MapTest extends AppTest {
         list = search("없는 곳");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("검색 결과가 없습니다", title(list, 0));
-        ShadowDialog.getLatestDialog().dismiss();
+        list.performItemClick(row(list, 0), 0, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) map.findViewById(R.id.point_edit)).setText("");
         click(map, R.id.search_point_btn);

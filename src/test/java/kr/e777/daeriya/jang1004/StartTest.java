@@ -1,7 +1,9 @@
 package kr.e777.daeriya.jang1004;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.e777.daeriya.jang1004.uiAutoReceipt.AutoReceiptMain;
@@ -33,6 +36,15 @@ public class StartTest extends AppTest {
         Intent map = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(AutoReceiptMap.class.getName(), map.getComponent().getClassName());
         assertEquals(AutoReceiptMain.START_POINT, map.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void closingBeforeAFixStopsListening() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<AutoReceiptMain> main = Robolectric.buildActivity(AutoReceiptMain.class).setup();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

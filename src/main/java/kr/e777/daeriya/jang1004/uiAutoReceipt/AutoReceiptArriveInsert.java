@@ -249,7 +249,13 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapRea
 	
 	AdapterView.OnItemClickListener locationOnItemClick= new AdapterView.OnItemClickListener() {
 			public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
-				item = (AutoDaeriLocationVO)parent.getAdapter().getItem(position) ;
+				AutoDaeriLocationVO picked = (AutoDaeriLocationVO)parent.getAdapter().getItem(position) ;
+				// The "not found" entry has no point to pick; it only closes the list.
+				if (picked.getLat() == null) {
+					cDialog.dismiss();
+					return;
+				}
+				item = picked;
 				// Picking a result is the only place isSearched becomes true, which enables
 				// saving.
 				isSearched = true;

@@ -114,11 +114,15 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 			arriveList = mDb.SelectBookmark();
 		}
 		// An adapter is attached only for a non-empty list. It wraps arriveList itself, so the
-		// later clear/addAll calls in deleteLocation change what the list view shows.
+		// later clear/addAll calls in deleteLocation change what the list view shows. An empty
+		// reload takes away the rows of an earlier load.
 		if (arriveList != null && arriveList.size() > 0) {
 			dataAdapter = new MyCustomAdapter(AutoReceiptArriveSet.this,
 					R.layout.auto_receipt_arrive_set_text_list, arriveList);
 			arriveSetListview.setAdapter(dataAdapter);
+		} else {
+			dataAdapter = null;
+			arriveSetListview.setAdapter(null);
 		}
 		setTitle(title);
 	}
@@ -293,6 +297,7 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 		
 		ArrayList<AutoReceiptArriveVO> stateList = dataAdapter.getStateList();
 		boolean success = false;
+		boolean failure = false;
 		if (stateList.size() == 0) {
 			return;
 		}
@@ -300,13 +305,19 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 		for (int i = 0; i < stateList.size(); i++) {
 			AutoReceiptArriveVO arriveVO = stateList.get(i);
 			if (arriveVO.isSelected()) {
-				// Each checked row is saved with arrive_type "2". success holds only the last
-				// insert's result, and no toast appears when nothing is checked.
+				// Each checked row is saved with arrive_type "2". One failed insert shows the
+				// failure toast, and no toast appears when nothing is checked.
 				arriveVO.setArrive_type("2");
-				success = mDb.InsertArrive(arriveVO);
+				if (mDb.InsertArrive(arriveVO)) {
+					success = true;
+				} else {
+					failure = true;
+				}
 			}
 		}
-		if (success) {
+		if (failure) {
+			Toast.makeText(mCtx, R.string.auto_receipt_bookmark_fail, Toast.LENGTH_LONG).show();
+		} else if (success) {
 			Toast.makeText(mCtx, R.string.auto_receipt_bookmark_success, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -360,6 +371,11 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 		retrofitService.getLatestDelete(obj.toString()).enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				// The server kept the rows: say so, and show again what it still holds.
+				if (!response.isSuccessful()) {
+					Utils.toastShowing(mCtx, getString(R.string.toast_error_showing));
+					OnGetLatestList();
+				}
 			}
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {

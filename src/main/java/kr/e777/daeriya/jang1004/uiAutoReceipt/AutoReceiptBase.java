@@ -75,8 +75,8 @@ public class AutoReceiptBase extends BaseCommonActivity implements View.OnClickL
 				super.onDrawerClosed(drawerView);
 				drawer_open = false;
 				// Each drawer navigation finishes the current screen, except on AutoReceiptMain,
-				// so screens do not pile up on the back stack.
-				if (drawer_item > 0 && drawer_item < 6) {
+				// so screens do not pile up on the back stack. Item 2 only opened the submenu.
+				if (drawer_item > 0 && drawer_item < 6 && drawer_item != 2) {
 					if (!(mCtx instanceof AutoReceiptMain)) {
 						finish();
 					}
@@ -115,6 +115,7 @@ public class AutoReceiptBase extends BaseCommonActivity implements View.OnClickL
 				drawer_item = -1;
 				hiddenView.setVisibility(View.GONE);
 				drawerSettingSubLayer.setVisibility(View.GONE);
+				check = true;
 			}
 			
 			@Override

@@ -213,6 +213,8 @@ public class AutoReceiptCard extends Dialog implements View.OnClickListener {
                         cardEmail.setEnabled(true);
                         cardEmail.setClickable(true);
 
+                        // The typed card is a new one, not the saved card chosen before.
+                        idTemp = 0;
                         cardInit();
                     }
                 }

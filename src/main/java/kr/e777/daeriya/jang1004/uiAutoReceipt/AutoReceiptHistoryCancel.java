@@ -19,10 +19,11 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Confirmation for cancelling one request by id. getCancel() turns true once the server answers.
+ * Confirmation for cancelling one request by id. getCancel() turns true once the server accepts.
  */
 public class AutoReceiptHistoryCancel extends Dialog implements View.OnClickListener {
 
@@ -90,6 +91,11 @@ public class AutoReceiptHistoryCancel extends Dialog implements View.OnClickList
         request.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An error status cancelled nothing, so it takes the failure path.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     Toast.makeText(mCtx, "취소되었습니다.\n감사합니다.", Toast.LENGTH_SHORT).show();
                     setCancel(true);

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -33,8 +34,8 @@ public class AutoReceiptHistoryCustomDialog extends Dialog implements View.OnCli
     private String charge;
     private String userAgent;
     /**
-     * Stays false unless the update call gets a response. Callers use it to tell a saved change
-     * from a plain close.
+     * Stays false unless the update call gets a successful response. Callers use it to tell a
+     * saved change from a plain close.
      */
     private Boolean cancel = false;
     private TextView expectationPayment;
@@ -88,7 +89,7 @@ public class AutoReceiptHistoryCustomDialog extends Dialog implements View.OnCli
         if(charge.length() == 5){
             charge = charge.substring(0,2);
         }else{
-            charge = charge.substring(0,3);
+            charge = charge.substring(0,charge.length() - 3);
         }
 
         expectationPayment.setText(charge);
@@ -160,6 +161,11 @@ public class AutoReceiptHistoryCustomDialog extends Dialog implements View.OnCli
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An error status saved nothing, so it takes the failure path.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
 
                     Toast.makeText(mCtx, "수정되었습니다.\n감사합니다.", Toast.LENGTH_SHORT).show();

@@ -90,6 +90,9 @@ public class AutoReceiptHistoryDetail extends AutoReceiptBase
                     // The dialog's charge is in thousands, so "15" becomes "15000". The extra
                     // itself never changes, so this override is applied on every redraw.
                     results[6] = dialog.getCharge() + "000";
+                } else {
+                    // A dialog closed without saving keeps the charge shown before it opened.
+                    results[6] = charge;
                 }
             }
             charge = results[6];

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /*
@@ -197,19 +198,21 @@ public class AutoReceiptMain extends AutoReceiptBase {
                 break;
 
             case R.id.plus_max_money:
-                // The field must hold an integer here, because Integer.parseInt throws
-                // NumberFormatException on empty or non-numeric text. The plus buttons have no
-                // upper limit.
+                // An empty field only asks for the fare; its number input type keeps other text
+                // out. The plus buttons have no upper limit.
+                if (isPaymentEmpty()) break;
                 int plusMax = Integer.parseInt( expectationPayment.getText().toString() )+5 ;
                 expectationPayment.setText( Integer.toString( plusMax ) );
                 break;
 
             case R.id.plus_min_money:
+                if (isPaymentEmpty()) break;
                 int plusMin = Integer.parseInt( expectationPayment.getText().toString() ) +1 ;
                 expectationPayment.setText( Integer.toString( plusMin ) );
                 break;
 
             case R.id.minus_max_money:
+                if (isPaymentEmpty()) break;
                 int minusMax = Integer.parseInt( expectationPayment.getText().toString() ) -5 ;
                 // The value cannot go below 10. For example, 14 - 5 = 9 is refused and the field
                 // keeps 14, while 15 - 5 = 10 is accepted.
@@ -221,6 +224,7 @@ public class AutoReceiptMain extends AutoReceiptBase {
                 break;
 
             case R.id.minus_min_money:
+                if (isPaymentEmpty()) break;
                 int minusMin = Integer.parseInt( expectationPayment.getText().toString() ) -1 ;
                 if (minusMin >= 10) {
                     expectationPayment.setText( Integer.toString( minusMin ) );
@@ -230,6 +234,13 @@ public class AutoReceiptMain extends AutoReceiptBase {
                 break;
 
         }
+    }
+
+    // The fare buttons step from the number in the field, so an empty field gets the submit's toast.
+    private boolean isPaymentEmpty() {
+        if (!expectationPayment.getText().toString().isEmpty()) return false;
+        Toast.makeText( mCtx, getString(R.string.auto_receipt_toast_paymnet_null) ,Toast.LENGTH_LONG ).show();
+        return true;
     }
 
     private void changePaymentType() {
@@ -432,6 +443,13 @@ public class AutoReceiptMain extends AutoReceiptBase {
             System.out.println( "code : 02" );
         }
     }
+    // A screen closed before an accurate fix stops listening here.
+    @Override
+    protected void onDestroy() {
+        removeLocationUpdate();
+        super.onDestroy();
+    }
+
     // 리스너 제거
     private void removeLocationUpdate() {
         if (locationManager != null) {
@@ -450,9 +468,13 @@ public class AutoReceiptMain extends AutoReceiptBase {
         retrofitService.getLatestDelete(mObject.toString() ).enqueue( new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // Retrofit calls onResponse for any HTTP status the server returns; an error
+                // status accepted nothing, so it takes the failure path and the form stays.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
-                    // Retrofit calls onResponse for any HTTP status the server returns, so every
-                    // such reply is reported to the user as accepted.
                     Toast.makeText(
                             mCtx,
                             "접수되었습니다.\n감사합니다.",

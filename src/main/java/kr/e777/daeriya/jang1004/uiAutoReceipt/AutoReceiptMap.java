@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import kr.e777.daeriya.jang1004.R;
 import kr.e777.daeriya.jang1004.kakao.AddressToGEOVO;
@@ -152,21 +151,29 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 		supportmap = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.auto_receipt_map);
 		supportmap.getMapAsync(this);
 		// The 300 ms delay gives getMapAsync time to deliver gmap through onMapReady. If gmap is
-		// still null, the NullPointerException is caught and the map gets no camera move and no
-		// camera listener.
+		// still null, the runnable runs again once the map is ready.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (gmap == null) {
+					final Runnable setUp = this;
+					supportmap.getMapAsync(new OnMapReadyCallback() {
+						@Override
+						public void onMapReady(GoogleMap googleMap) {
+							gmap = googleMap;
+							setUp.run();
+						}
+					});
+					return;
+				}
 				try {
 					LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-					// Without either location permission, the runnable returns before anything is
-					// set on the map. The camera then never moves, and selectLat/selectLng are
-					// never updated.
-					if (ActivityCompat.checkSelfPermission(mCtx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-							&& ActivityCompat.checkSelfPermission(mCtx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-						return;
+					// Only the my-location layer needs a location permission; without one the
+					// camera and its listener are set all the same.
+					if (ActivityCompat.checkSelfPermission(mCtx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+							|| ActivityCompat.checkSelfPermission(mCtx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+						gmap.setMyLocationEnabled(true);
 					}
-					gmap.setMyLocationEnabled(true);
 					gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
 					// Each camera change starts a reverse-geocoding task, which refreshes
 					// selectLat/selectLng and the address text.
@@ -248,12 +255,10 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 		// Targets AutoReceiptArrive and is used only by the latest and bookmark branches.
 		Intent intent = new Intent(mCtx, AutoReceiptArrive.class);
 		switch (vId) {
-			// Returns the camera target. The address text comes from getGeoCodeToAddress, which
-			// waits for the geocoding result.
+			// Returns the camera target. getGeoCodeToAddress looks up its address off the main
+			// thread, then sets the result and closes the screen.
 			case R.id.map_select:
-				setResult(searchType, new Intent().putExtra("location", getGeoCodeToAddress(Double.toString(selectLat), Double.toString(selectLng)))
-						.putExtra("lat", selectLat).putExtra("lng", selectLng));
-				finish();
+				getGeoCodeToAddress(Double.toString(selectLat), Double.toString(selectLng));
 				break;
 			case R.id.search_point_btn:
 				if (pointEdit.getText().toString().length() > 0) {
@@ -299,10 +304,8 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 					intent1.putExtra("lat", Lat);
 					intent1.putExtra("lng", Lng);
 				} else {
-					intent1 = new Intent();
-					intent1.putExtra("location", getGeoCodeToAddress(Double.toString(selectLat), Double.toString(selectLng)));
-					intent1.putExtra("lat", selectLat);
-					intent1.putExtra("lng", selectLng);
+					getGeoCodeToAddress(Double.toString(selectLat), Double.toString(selectLng));
+					break;
 				}
 				setResult(searchType, intent1);
 				finish();
@@ -342,7 +345,13 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 	AdapterView.OnItemClickListener locationOnItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			item = (AutoDaeriLocationVO) parent.getAdapter().getItem(position);
+			AutoDaeriLocationVO picked = (AutoDaeriLocationVO) parent.getAdapter().getItem(position);
+			// The "not found" entry has no point to pick; it only closes the list.
+			if (picked.getLat() == null) {
+				cDialog.dismiss();
+				return;
+			}
+			item = picked;
 			pointEdit.setText(item.getTitle());
 			LatLng itemLatLng = new LatLng(Double.parseDouble(item.getLat()), Double.parseDouble(item.getLng()));
 			gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(itemLatLng, 17));
@@ -487,31 +496,25 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 	}
 
 	/**
-	 * Returns the first address line for the point. It returns "" when geocoding finds nothing or
-	 * throws, and null if the wait is interrupted.
+	 * Looks up the first address line for the point without blocking the main thread, and returns
+	 * it with the point to the caller as "location", "lat" and "lng". The line is "" when
+	 * geocoding finds nothing or throws.
 	 */
-	private String getGeoCodeToAddress(String lat, String lng) {
-		String str = null;
+	private void getGeoCodeToAddress(String lat, String lng) {
 		new GetGeoCodeToAddressAsynkTask().execute(lat, lng);
-		try {
-			str = new GetGeoCodeToAddressAsynkTask().execute(lat, lng).get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-		return str;
 	}
 
 	/**
 	 * Uses a Korean-locale geocoder created on each call.
 	 */
 	private class GetGeoCodeToAddressAsynkTask extends AsyncTask<String, Void, String> {
+		private String lat;
+		private String lng;
 
 		@Override
 		protected String doInBackground(String... params) {
-			String lat = params[0];
-			String lng = params[1];
+			lat = params[0];
+			lng = params[1];
 			try {
 				Geocoder geocoder = new Geocoder(mCtx, Locale.KOREAN);
 				List<Address> address = geocoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 1);
@@ -562,6 +565,9 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			setResult(searchType, new Intent().putExtra("location", result)
+					.putExtra("lat", Double.parseDouble(lat)).putExtra("lng", Double.parseDouble(lng)));
+			finish();
 		}
 
 	}

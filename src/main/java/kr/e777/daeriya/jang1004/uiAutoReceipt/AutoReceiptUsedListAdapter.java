@@ -57,16 +57,10 @@ public class AutoReceiptUsedListAdapter extends MySimpleBaseListAdapter<AutoRece
 				viewHolder.vStateText.setText(mCtx.getString(R.string.auto_receipt_cancel));
 				viewHolder.vStateText.setBackgroundResource(R.drawable.black_round_bg);
 			}
-			// Empty fields leave the recycled view's previous text in place.
-			if (!item.getDate().isEmpty()) {
-				viewHolder.vDateText.setText(item.getDate());
-			}
-			if (!item.getStartPoint().isEmpty()) {
-				viewHolder.vStartText.setText(item.getStartPoint());
-			}
-			if (!item.getArrivePoint().isEmpty()) {
-				viewHolder.vArriveText.setText(item.getArrivePoint());
-			}
+			// Empty fields are set too, so a recycled view keeps nothing of its previous item.
+			viewHolder.vDateText.setText(item.getDate());
+			viewHolder.vStartText.setText(item.getStartPoint());
+			viewHolder.vArriveText.setText(item.getArrivePoint());
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
