@@ -30,8 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists arrival points, either recent ones fetched from the server (type 1000) or bookmarks from
- * the local database (type 1002), and returns the checked one to the caller.
+ * Lists arrival points, either recent ones fetched from the server (type LATELY) or bookmarks from
+ * the local database (type BOOKMARK), and returns the checked one to the caller.
  */
 public class AutoReceiptArrive extends AutoReceiptBase {
 	private int searchType = 0;
@@ -59,12 +59,12 @@ public class AutoReceiptArrive extends AutoReceiptBase {
 		searchType = getIntent().getExtras().getInt("type");
 		
 		String title_str = "";
-		if(searchType== 1000){
+		if(searchType== AutoReceiptMap.LATELY){
 			title_str = getString(R.string.auto_receipt_latest_str);
 			
 			OnGetLatestList();
 			
-		} else if(searchType== 1002){
+		} else if(searchType== AutoReceiptMap.BOOKMARK){
 			title_str = getString(R.string.auto_receipt_book_mark_str);
 			arriveArray = mDb.SelectBookmark();
 			// With no bookmarks the screen closes at once instead of showing an empty list.
@@ -139,7 +139,7 @@ public class AutoReceiptArrive extends AutoReceiptBase {
                 holder.lng = (TextView)v.findViewById(R.id.arrive_set_lng);
                 holder.address = (TextView)v.findViewById(R.id.arrive_set_address);
                 holder.cb = (CheckBox)v.findViewById(R.id.arrive_set_cb);
-                if(searchType==1001){
+                if(searchType==AutoReceiptMap.HOME){
                 	holder.cb.setVisibility(View.GONE);
                 }
 

@@ -29,7 +29,7 @@ public class AutoReceiptArriveDelete extends AutoReceiptBase {
 	}
 	private void setInitialize(){
 		searchType = getIntent().getExtras().getInt("type");
-		if(searchType==1005){
+		if(searchType==AutoReceiptArriveSet.BOOKMARKDELETE){
 			cnt = getIntent().getExtras().getInt("cnt");
 			// Keys follow "del" plus an index, so cnt 3 reads del0, del1 and del2.
 			for(int i=0;i<cnt;i++){

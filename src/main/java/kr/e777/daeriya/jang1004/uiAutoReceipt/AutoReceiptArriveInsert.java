@@ -34,8 +34,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Picks an arrival point by address or keyword search and saves it locally as home (type 1002) or
- * as a bookmark (type 1004).
+ * Picks an arrival point by address or keyword search and saves it locally as home (type
+ * HOMEUPDATE) or as a bookmark (type BOOKMARKINSERT), the types that AutoReceiptArriveSet sends.
  */
 public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapReadyCallback {
 
@@ -86,9 +86,9 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapRea
 		searchType = getIntent().getExtras().getInt("type");
 		String title_str = "";
 		
-		if(searchType==1002){
+		if(searchType==AutoReceiptArriveSet.HOMEUPDATE){
 			title_str = getString(R.string.auto_receipt_at_home);
-		} else if(searchType==1004){
+		} else if(searchType==AutoReceiptArriveSet.BOOKMARKINSERT){
 			title_str = getString(R.string.auto_receipt_book_mark);
 		}
 
@@ -147,7 +147,7 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapRea
 			}else{
 				// finish() only schedules closing, so the database writes below still run.
 				finish();
-				if(searchType==1002){
+				if(searchType==AutoReceiptArriveSet.HOMEUPDATE){
 					mArriveVO.setAddress(arriveEdit.getText().toString());
 					mArriveVO.setLat(lat);
 					mArriveVO.setLng(lng);
@@ -167,7 +167,7 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapRea
 						Toast.makeText(mCtx, R.string.auto_receipt_home_success, Toast.LENGTH_LONG).show();
 					} else Toast.makeText(mCtx, R.string.auto_receipt_home_fail, Toast.LENGTH_LONG).show();
 
-				} else if(searchType==1004){
+				} else if(searchType==AutoReceiptArriveSet.BOOKMARKINSERT){
 					mArriveVO.setAddress(arriveEdit.getText().toString());
 					mArriveVO.setLat(lat);
 					mArriveVO.setLng(lng);

@@ -254,14 +254,14 @@ public class AutoReceiptMain extends AutoReceiptBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult( requestCode, resultCode, data );
-        // The location settings screen is opened with result code 0, so coming back from it, or
-        // any canceled result, registers the location listeners again.
-        if (resultCode == 0) {
+        // The location settings screen answers RESULT_CANCELED, so coming back from it, or any
+        // canceled result, registers the location listeners again.
+        if (resultCode == RESULT_CANCELED) {
             setLocationProvider() ;
         }
         // the map screen reports the chosen point type as its result code
         switch (resultCode) {
-            case 0 :
+            case RESULT_CANCELED :
             case START_POINT :
                 if (data!=null && data.getExtras() != null) {
                     startPointText.setText( data.getExtras().getString( "location" ) );

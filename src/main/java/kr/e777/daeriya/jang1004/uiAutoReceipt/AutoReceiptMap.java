@@ -53,8 +53,9 @@ import retrofit2.Response;
 public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallback {
 	
 	/**
-	 * These codes serve three roles: the "type" extra read in setInitialize, the request codes for
-	 * AutoReceiptArrive, and the result codes checked in onActivityResult.
+	 * These codes serve two roles: the request codes for AutoReceiptArrive, and the result codes
+	 * checked in onActivityResult. The "type" extra read in setInitialize is one of
+	 * AutoReceiptMain's point types.
 	 */
 	public static final int LATELY = 1000;
 	
@@ -126,16 +127,16 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 	private void setInitialize() {
 		String title = "";
 		searchType = getIntent().getExtras().getInt("type");
-		if (searchType == LATELY) {
+		if (searchType == AutoReceiptMain.START_POINT) {
 			title = getString(R.string.auto_receipt_start);
 			flag.setImageResource(R.drawable.sub_icon_flag_start);
 			destinationSelectLayer.setVisibility(View.GONE);
-		} else if (searchType == HOME) {
+		} else if (searchType == AutoReceiptMain.MIDDLE_POINT) {
 			title = getString(R.string.auto_receipt_middle);
 			flag.setImageResource(R.drawable.sub_icon_flag_spot);
 			destinationSelectLayer.setVisibility(View.GONE);
 			destinationSelectLayer.setVisibility(View.VISIBLE);
-		} else if (searchType == BOOKMARK) {
+		} else if (searchType == AutoReceiptMain.END_POINT) {
 			title = getString(R.string.auto_receipt_end);
 			flag.setImageResource(R.drawable.sub_icon_flag_end);
 			destinationSelectLayer.setVisibility(View.VISIBLE);
