@@ -44,7 +44,7 @@ public class AutoReceiptArrive extends AutoReceiptBase {
 		super.onCreate(savedInstanceState);
 		setContent(R.layout.auto_receipt_arrive_list);
 		
-		mList = (ListView)findViewById(R.id.arrive_listview);
+		mList = findViewById(R.id.arrive_listview);
 		findViewById(R.id.lately_arrive).setOnClickListener(this);
 		findViewById(R.id.lately_cancel).setOnClickListener(this);
 		
@@ -134,11 +134,11 @@ public class AutoReceiptArrive extends AutoReceiptBase {
                 v = vi.inflate(R.layout.auto_receipt_arrive_set_text_list,null);
 
                 holder = new ViewHolder();
-                holder.listview_item = (RelativeLayout)v.findViewById(R.id.listview_item);
-                holder.lat = (TextView)v.findViewById(R.id.arrive_set_lat);
-                holder.lng = (TextView)v.findViewById(R.id.arrive_set_lng);
-                holder.address = (TextView)v.findViewById(R.id.arrive_set_address);
-                holder.cb = (CheckBox)v.findViewById(R.id.arrive_set_cb);
+                holder.listview_item = v.findViewById(R.id.listview_item);
+                holder.lat = v.findViewById(R.id.arrive_set_lat);
+                holder.lng = v.findViewById(R.id.arrive_set_lng);
+                holder.address = v.findViewById(R.id.arrive_set_address);
+                holder.cb = v.findViewById(R.id.arrive_set_cb);
                 if(searchType==AutoReceiptMap.HOME){
                 	holder.cb.setVisibility(View.GONE);
                 }

@@ -65,8 +65,8 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapRea
 		super.onCreate(savedInstanceState);
 		setContent(R.layout.auto_receipt_arrive_insert);
 		
-		arriveEdit = (EditText)findViewById(R.id.arrive_insert_text);
-		arriveInsert = (TextView)findViewById(R.id.arrive_insert);
+		arriveEdit = findViewById(R.id.arrive_insert_text);
+		arriveInsert = findViewById(R.id.arrive_insert);
 		arriveEdit.requestFocus();
 		
 		findViewById(R.id.arrive_search).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class AutoReceiptArriveInsert extends AutoReceiptBase implements OnMapRea
 		
 		setTitle(title_str);
 		supportmap = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.auto_receipt_arrive_map);
-		supportmap.getMapAsync((OnMapReadyCallback) this);
+		supportmap.getMapAsync(this);
 		
 		// The marker is placed after a 300 ms delay rather than at once; a null map at that point
 		// is caught and the marker is skipped.

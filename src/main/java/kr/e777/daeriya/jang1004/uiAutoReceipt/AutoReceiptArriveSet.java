@@ -64,11 +64,11 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 		findViewById(R.id.home_set_delete).setOnClickListener(this);
 		findViewById(R.id.bookmark_set_insert).setOnClickListener(this);
 		findViewById(R.id.bookmark_set_delete).setOnClickListener(this);
-		latelySetLayer = (LinearLayout) findViewById(R.id.lately_set_layer);
-		homeSetLayer = (LinearLayout) findViewById(R.id.home_set_layer);
-		bookmarkSetLayer = (LinearLayout) findViewById(R.id.bookmark_set_layer);
-		arriveSetListview = (ListView) findViewById(R.id.arrive_set_listview);
-		homeSetLeftBtn = (TextView) findViewById(R.id.home_set_update);
+		latelySetLayer = findViewById(R.id.lately_set_layer);
+		homeSetLayer = findViewById(R.id.home_set_layer);
+		bookmarkSetLayer = findViewById(R.id.bookmark_set_layer);
+		arriveSetListview = findViewById(R.id.arrive_set_listview);
+		homeSetLeftBtn = findViewById(R.id.home_set_update);
 	}
 	
 	@Override
@@ -188,10 +188,10 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.auto_receipt_arrive_set_text_list, null);
 				holder = new ViewHolder();
-				holder.listview_item = (RelativeLayout) convertView.findViewById(R.id.listview_item);
-				holder.id = (TextView) convertView.findViewById(R.id.arrive_set_id);
-				holder.address = (TextView) convertView.findViewById(R.id.arrive_set_address);
-				holder.cb = (CheckBox) convertView.findViewById(R.id.arrive_set_cb);
+				holder.listview_item = convertView.findViewById(R.id.listview_item);
+				holder.id = convertView.findViewById(R.id.arrive_set_id);
+				holder.address = convertView.findViewById(R.id.arrive_set_address);
+				holder.cb = convertView.findViewById(R.id.arrive_set_cb);
 				// The home screen shows no checkboxes because deleteLocation removes every home
 				// row.
 				if (searchType == HOME_SET) {

@@ -49,17 +49,17 @@ public class AutoReceiptBase extends BaseCommonActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		// 전체 프레임을 설정한다
 		setContentView(R.layout.auto_receipt_activity_base);
-		base_frame = (ViewStub) findViewById(R.id.base_frame);
-		dlDrawer = (DrawerLayout) findViewById(R.id.base_drawer);
-		drawer_menu_view = (LinearLayout) findViewById(R.id.base_drawer_linearlayout);
-		hiddenView = (ImageView) findViewById(R.id.hiddenView);
-		base_title_bar_menu = (LinearLayout) findViewById(R.id.base_title_bar_menu);
-		base_title_bar_title = (TextView) findViewById(R.id.base_title_bar_title);
-		base_title_bar_open = (LinearLayout) findViewById(R.id.base_title_bar_open);
+		base_frame = findViewById(R.id.base_frame);
+		dlDrawer = findViewById(R.id.base_drawer);
+		drawer_menu_view = findViewById(R.id.base_drawer_linearlayout);
+		hiddenView = findViewById(R.id.hiddenView);
+		base_title_bar_menu = findViewById(R.id.base_title_bar_menu);
+		base_title_bar_title = findViewById(R.id.base_title_bar_title);
+		base_title_bar_open = findViewById(R.id.base_title_bar_open);
 		base_title_bar_menu.setOnClickListener(this);
 		base_title_bar_open.setOnClickListener(this);
 		
-		drawerSettingSubLayer = (LinearLayout) findViewById(R.id.drawer_destination_sub);
+		drawerSettingSubLayer = findViewById(R.id.drawer_destination_sub);
 		drawerSettingSubLayer.setOnClickListener(this);
 		findViewById(R.id.drawer_history).setOnClickListener(this);
 		findViewById(R.id.drawer_destination).setOnClickListener(this);

@@ -82,10 +82,10 @@ public class AutoReceiptHistoryCancel extends Dialog implements View.OnClickList
     }
 
     private void OnAutoReceipt(JSONObject jsonObject) {
-        DefaultRestClient defaultRestClient = new DefaultRestClient();
+        DefaultRestClient<RetrofitService> defaultRestClient = new DefaultRestClient<>();
         // The update goes through getLatestList as well, with the "AUTO_LOC_UPDATE" tag in place
         // of the list tag.
-        RetrofitService retrofitService = (RetrofitService) defaultRestClient.getClient(RetrofitService.class, userAgent, "AUTO_LOC_UPDATE");
+        RetrofitService retrofitService = defaultRestClient.getClient(RetrofitService.class, userAgent, "AUTO_LOC_UPDATE");
         Call<ResponseBody> request = retrofitService.getLatestList(jsonObject.toString());
 
         request.enqueue(new Callback<ResponseBody>() {

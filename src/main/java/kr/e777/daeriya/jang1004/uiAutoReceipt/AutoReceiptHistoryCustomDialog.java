@@ -83,7 +83,7 @@ public class AutoReceiptHistoryCustomDialog extends Dialog implements View.OnCli
         findViewById(R.id.history_minus_min_money).setOnClickListener(this);
         findViewById(R.id.history_money_change_ok).setOnClickListener(this);
         findViewById(R.id.history_money_change_no).setOnClickListener(this);
-        expectationPayment = (TextView)findViewById(R.id.history_expectation_payment_edit);
+        expectationPayment = findViewById(R.id.history_expectation_payment_edit);
 
         // Amount is shown in thousands of won
         if(charge.length() == 5){
@@ -154,7 +154,7 @@ public class AutoReceiptHistoryCustomDialog extends Dialog implements View.OnCli
         }
     }
     private void OnAutoReceipt(JSONObject json) {
-        RetrofitService rService = (RetrofitService) new DefaultRestClient<>().getClient(RetrofitService.class, userAgent, "AUTO_LOC_UPDATE");
+        RetrofitService rService = new DefaultRestClient<RetrofitService>().getClient(RetrofitService.class, userAgent, "AUTO_LOC_UPDATE");
         Call<ResponseBody> call = rService.getLatestList(json.toString());
 
         // Asynchronous: the dialog stays open until one of the callbacks dismisses it.

@@ -35,14 +35,14 @@ public class AutoReceiptHistoryDetail extends AutoReceiptBase
         setTitle(getString(R.string.auto_receipt_history));
 
 
-        stateText = (TextView)findViewById(R.id.history_detail_state);
-        dateText = (TextView)findViewById(R.id.history_detail_date);
-        timeText = (TextView)findViewById(R.id.history_detail_time);
-        startText = (TextView)findViewById(R.id.history_detail_start);
-        arriveText = (TextView)findViewById(R.id.history_detail_arrive);
-        paymentText = (TextView)findViewById(R.id.history_detail_price);
+        stateText = findViewById(R.id.history_detail_state);
+        dateText = findViewById(R.id.history_detail_date);
+        timeText = findViewById(R.id.history_detail_time);
+        startText = findViewById(R.id.history_detail_start);
+        arriveText = findViewById(R.id.history_detail_arrive);
+        paymentText = findViewById(R.id.history_detail_price);
 
-        historySet = (LinearLayout)findViewById(R.id.history_set);
+        historySet = findViewById(R.id.history_set);
 
         findViewById(R.id.history_money_change).setOnClickListener(this);
         findViewById(R.id.history_cancel).setOnClickListener(this);

@@ -42,7 +42,7 @@ public class AutoReceiptLocationListAdapter extends MySimpleBaseListAdapter<Auto
         if (view == null) {
             view = mInflater.inflate(R.layout.auto_receipt_item_list, parent, false);
             holder = new ViewHolder();
-            holder.vListText = (TextView) view.findViewById(R.id.list_text);
+            holder.vListText = view.findViewById(R.id.list_text);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -69,13 +69,13 @@ public class AutoReceiptMain extends AutoReceiptBase {
         setContent( R.layout.auto_receipt_activity_main );
         setTitle( getString( R.string.auto_receipt ) );
 
-        distanceText = (TextView)findViewById( R.id.expectation_distance_text );
-        cardBtn = (TextView)findViewById( R.id.payment_type_card );
-        cashBtn = (TextView)findViewById( R.id.payment_type_cash );
-        startPointText = (TextView)findViewById( R.id.start_point_text );
-        middlePointText = (TextView)findViewById( R.id.middle_point_text );
-        endPointText = (TextView)findViewById( R.id.end_point_text );
-        expectationPayment = (TextView)findViewById( R.id.expectation_payment_edit );
+        distanceText = findViewById( R.id.expectation_distance_text );
+        cardBtn = findViewById( R.id.payment_type_card );
+        cashBtn = findViewById( R.id.payment_type_cash );
+        startPointText = findViewById( R.id.start_point_text );
+        middlePointText = findViewById( R.id.middle_point_text );
+        endPointText = findViewById( R.id.end_point_text );
+        expectationPayment = findViewById( R.id.expectation_payment_edit );
 
 
         cardBtn.setOnClickListener( this );

@@ -101,13 +101,13 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 		super.onCreate(savedInstanceState);
 		setContent(R.layout.auto_receipt_activity_map);
 
-		map_my_addr = (TextView) findViewById(R.id.map_my_addr);
+		map_my_addr = findViewById(R.id.map_my_addr);
 		geoCoder = new Geocoder(this);
 		findViewById(R.id.map_select).setOnClickListener(this);
-		destinationSelectLayer = (LinearLayout) findViewById(R.id.destination_select_layer);
-		flag = (ImageView) findViewById(R.id.start_flag);
-		pointEdit = (EditText) findViewById(R.id.point_edit);
-		mapSubmit = (TextView) findViewById(R.id.map_submit);
+		destinationSelectLayer = findViewById(R.id.destination_select_layer);
+		flag = findViewById(R.id.start_flag);
+		pointEdit = findViewById(R.id.point_edit);
+		mapSubmit = findViewById(R.id.map_submit);
 		findViewById(R.id.search_point_btn).setOnClickListener(this);
 		findViewById(R.id.latest_btn).setOnClickListener(this);
 		findViewById(R.id.home_btn).setOnClickListener(this);
@@ -236,7 +236,7 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 								str = strbuf + "\n";
 								str = str.replace("대한민국 ", "");
 								str = str.replace("남한 ", "");
-								map_my_addr.setText(str.toString());
+								map_my_addr.setText(str);
 							}
 						}
 					}
@@ -553,8 +553,8 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 					}
 					// A null first line throws here, which the catch below turns into "".
 					String str = address.get(0).getAddressLine(0);
-					str = str.toString().replace("대한민국 ", "");
-					str = str.toString().replace("남한 ", "");
+					str = str.replace("대한민국 ", "");
+					str = str.replace("남한 ", "");
 					return str;
 				}
 			} catch (Exception e) {

@@ -32,10 +32,10 @@ public class AutoReceiptUsedListAdapter extends MySimpleBaseListAdapter<AutoRece
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.auto_receipt_used_item_list, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.vStateText = (TextView) convertView.findViewById(R.id.state_txt);
-			viewHolder.vDateText = (TextView) convertView.findViewById(R.id.date_txt);
-			viewHolder.vStartText = (TextView) convertView.findViewById(R.id.start_txt);
-			viewHolder.vArriveText = (TextView) convertView.findViewById(R.id.arrive_txt);
+			viewHolder.vStateText = convertView.findViewById(R.id.state_txt);
+			viewHolder.vDateText = convertView.findViewById(R.id.date_txt);
+			viewHolder.vStartText = convertView.findViewById(R.id.start_txt);
+			viewHolder.vArriveText = convertView.findViewById(R.id.arrive_txt);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
