@@ -336,7 +336,6 @@ public class DaeriyaDbAdapter {
       * example, "3,7" deletes rows 3 and 7.
       */
      public void deleteArrive(String id){
-    	 String [] q = id.split(",");
       	 query("DELETE FROM "+ARRIVESET_TABLE+" WHERE _id IN ("+id+")");
      }
      

@@ -242,7 +242,7 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 		}
 		
 		ArrayList<AutoReceiptArriveVO> stateList = dataAdapter.getStateList();
-		ArrayList<AutoReceiptArriveVO> deleteList = new ArrayList<>();
+		ArrayList<AutoReceiptArriveVO> keptList = new ArrayList<>();
 		if (stateList.size() == 0) {
 			return;
 		}
@@ -251,7 +251,7 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 		for (int i = 0; i < stateList.size(); i++) {
 			AutoReceiptArriveVO state = stateList.get(i);
 			// For HOME_SET every row is deleted whether checked or not. Rows that are not deleted
-			// go into deleteList and remain on screen. idArr holds quoted, comma-separated ids,
+			// go into keptList and remain on screen. idArr holds quoted, comma-separated ids,
 			// for example 3 and 7 give "'3','7'".
 			if (state.isSelected() || searchType == HOME_SET) {
 				if (idArr.length() == 0) {
@@ -260,7 +260,7 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 					idArr += ",'" + state.get_id() + "'";
 				}
 			} else {
-				deleteList.add(state);
+				keptList.add(state);
 			}
 		}
 		if (idArr.length() <= 0) {
@@ -281,7 +281,7 @@ public class AutoReceiptArriveSet extends AutoReceiptBase {
 			mDb.deleteArrive(idArr);
 		}
 		arriveList.clear();
-		arriveList.addAll(deleteList);
+		arriveList.addAll(keptList);
 		dataAdapter.notifyDataSetChanged();
 		// Once every home row is deleted, the button goes back to "insert".
 		if (searchType == HOME_SET) {

@@ -16,8 +16,8 @@ public class AutoReceiptCustomConfirmDialog extends Dialog implements View.OnCli
 
     private View.OnClickListener okOnItemClick;
 
-    public AutoReceiptCustomConfirmDialog(Context getCtx, View.OnClickListener okOnItemClick) {
-        super(getCtx, android.R.style.Theme_Translucent_NoTitleBar);
+    public AutoReceiptCustomConfirmDialog(Context context, View.OnClickListener okOnItemClick) {
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.okOnItemClick = okOnItemClick;
     }
 

@@ -24,9 +24,9 @@ public class AutoReceiptCustomDialog extends Dialog implements View.OnClickListe
     private ArrayList<AutoDaeriLocationVO> arrayList;
     private AdapterView.OnItemClickListener locationOnItemClick;
 
-    public AutoReceiptCustomDialog(Context getCtx, ArrayList<AutoDaeriLocationVO> arrayList, AdapterView.OnItemClickListener locationOnItemClick) {
-        super(getCtx, android.R.style.Theme_Translucent_NoTitleBar);
-        this.mCtx = getCtx;
+    public AutoReceiptCustomDialog(Context context, ArrayList<AutoDaeriLocationVO> arrayList, AdapterView.OnItemClickListener locationOnItemClick) {
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
+        this.mCtx = context;
         this.arrayList = arrayList;
         this.locationOnItemClick = locationOnItemClick;
     }

@@ -40,13 +40,13 @@ public class AutoReceiptHistoryCustomDialog extends Dialog implements View.OnCli
     private Boolean cancel = false;
     private TextView expectationPayment;
 
-    public AutoReceiptHistoryCustomDialog(Context context, String i, String c, String userA) {
+    public AutoReceiptHistoryCustomDialog(Context context, String id, String charge, String userAgent) {
 
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.mCtx = context;
-        this.id = i;
-        this.charge = c;
-        this.userAgent = userA;
+        this.id = id;
+        this.charge = charge;
+        this.userAgent = userAgent;
     }
 
     public String getCharge() {

@@ -97,20 +97,20 @@ public class AutoReceiptHistoryDetail extends AutoReceiptBase
             }
             charge = results[6];
             // Insert thousands separators
-            String paymentTxt1 = "";
+            String paymentTxt = "";
             // k counts digits from the right, and a comma goes before every third one. The
             // leftmost digit never gets one: "150000" gives "150,000" and "1234567" gives
             // "1,234,567".
             int k = 1;
             for(int i = results[6].length() - 1; i > -1; i--){
                 if((k % 3) == 0 && i < (results[6].length() - 1) && i > 0){
-                    paymentTxt1 = "," + results[6].charAt(i) + paymentTxt1;
+                    paymentTxt = "," + results[6].charAt(i) + paymentTxt;
                 }else{
-                    paymentTxt1 = results[6].charAt(i) + paymentTxt1;
+                    paymentTxt = results[6].charAt(i) + paymentTxt;
                 }
                 k++;
             }
-            paymentText.setText(paymentTxt1 + "원");
+            paymentText.setText(paymentTxt + "원");
         }
     }
 

@@ -252,10 +252,9 @@ public class AutoReceiptMap extends AutoReceiptBase implements OnMapReadyCallbac
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int vId = v.getId();
 		// Targets AutoReceiptArrive and is used only by the latest and bookmark branches.
 		Intent intent = new Intent(mCtx, AutoReceiptArrive.class);
-		switch (vId) {
+		switch (v.getId()) {
 			// Returns the camera target. getGeoCodeToAddress looks up its address off the main
 			// thread, then sets the result and closes the screen.
 			case R.id.map_select:
