@@ -86,11 +86,7 @@ public class AutoReceiptHistoryCustomDialog extends Dialog implements View.OnCli
         expectationPayment = findViewById(R.id.history_expectation_payment_edit);
 
         // Amount is shown in thousands of won
-        if(charge.length() == 5){
-            charge = charge.substring(0,2);
-        }else{
-            charge = charge.substring(0,charge.length() - 3);
-        }
+        charge = charge.substring(0,charge.length() - 3);
 
         expectationPayment.setText(charge);
     }
